@@ -1,0 +1,264 @@
+package mm.purchasesdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.ccit.mmwlan.MMClientSDK_ForPad;
+import com.ccit.mmwlan.phone.MMClientSDK_ForPhone;
+
+import java.util.HashMap;
+
+import mm.purchasesdk.config.AppIdReader;
+import mm.purchasesdk.device.DeviceIdReader;
+import mm.purchasesdk.fingerprint.DeviceFingerprint;
+import mm.purchasesdk.util.ActivityHolder;
+import mm.purchasesdk.util.AppChecker;
+import mm.purchasesdk.util.EnvironmentChecker;
+import mm.purchasesdk.util.Logger;
+import mm.purchasesdk.util.SdkContext;
+import mm.purchasesdk.ui.DialogManager;
+
+/**
+ * 计费内部功能实现
+ * PurchaseInternal
+ *
+ */
+public class PurchaseInternal {
+	/**
+	 * Process-wide flags; once set they are never cleared, so initialization runs at most once per
+	 * process.
+	 */
+	private static boolean mmSdkReady=false;
+	private static boolean initialized=false;
+	
+	/**
+	 * 初始化 MMSDK
+	 */
+	private static int initMMSDK(Context mContext) {
+		if (false == mmSdkReady) {
+			try {
+				// Only phones are supported; the pad branch below is reached only if this check
+				// later changes.
+				if (!ActivityHolder.isPhone())
+					return 114;
+				int initresult = MMClientSDK_ForPhone.initialMMSDK(mContext, EnvironmentChecker.getInitParam());
+				// Each nonzero SDK result maps to its own status 210 to 213; any other value
+				// counts as success.
+				if (initresult ==  1){
+					return 210;
+				}
+				if (initresult ==  2){
+					return 211;
+				}
+				if (initresult ==  3){
+					return 212;	
+				}
+				if (initresult ==  4){
+					return 213;	
+				}	
+			} catch (Exception e) {
+				Logger.logException("InitCASDK", "init mmclientsdk failure", e);
+				return 214;
+			}
+			
+			if (ActivityHolder.isPhone()){
+				ActivityHolder.setImsi(MMClientSDK_ForPhone.getIMSI());
+				ActivityHolder.setDeviceId(MMClientSDK_ForPhone.getDeviceID());
+			}else{
+				ActivityHolder.setImsi(MMClientSDK_ForPad.getIMSI_PAD());
+				ActivityHolder.setDeviceId(MMClientSDK_ForPad.getDeviceID_PAD());	
+			}
+			// Set only after IMSI and device id are stored, so a failed init is retried on the
+			// next call.
+			mmSdkReady = true;
+		}
+		return 0;
+	}
+
+	/**
+	 * 启动更新显示支付窗口的鉴权信息
+	 */
+	public static void updateAuthUi() {
+		DialogManager.getInstance().updatePay(PurchaseTaskThread.getAuthManager());
+	}
+
+	/**
+	 * 处理计费请求结果
+	 */
+	public static void handleOrderResult(Handler reqHander,Handler payHander,
+			 PurchaseCallback callback, int orderStatus) {
+		
+		// 102 and 104 both show a result built from the ids held by ActivityHolder; blank ids are
+		// left out of the map.
+		if (102 == orderStatus||104 == orderStatus) {
+			HashMap <String,String>orderInfo = new  HashMap <String,String>();
+			orderInfo.put("Paycode", ActivityHolder.getPaycode());
+			String orderId = ActivityHolder.getOrderId();
+			if (orderId!=null&&orderId.trim().length()!=0) {
+				orderInfo.put("OrderId", orderId);
+			}
+			String leftday = ActivityHolder.getLeftDay();
+			if (leftday!=null&&leftday.trim().length()!=0) {
+				orderInfo.put("LeftDay", leftday);
+			}
+			String tradeid = ActivityHolder.getTradeId();
+			if (tradeid!=null&&tradeid.trim().length()!=0) {
+				orderInfo.put("TradeID", tradeid);
+			}
+			callback.dispatchToUi(orderStatus,orderInfo);
+		}else if (240 == orderStatus) {
+			DialogManager.getInstance().showPay(reqHander, payHander, callback, 
+					PurchaseTaskThread.getAuthManager());
+		}else {
+			HashMap <String,String>orderInfo = null;
+			// While an order is being processed the UI gets an empty map; otherwise null.
+			if(PurchaseTaskThread.isTaskBusy()){
+				orderInfo =new HashMap <String,String>();
+			}
+			Logger.error("PurchaseInternal", " order fail ="+orderStatus);
+			callback.dispatchToUi(orderStatus,orderInfo);
+		}
+	}
+
+	/**
+	 * 检查手机软件环境
+	 */
+	public static int checkEnvironment(Context mContext) {
+		
+		// Missing appid, appkey or SIM id all report 112.
+		int errorState=112;
+		String appId = ActivityHolder.getAppId();
+		
+		if (null==appId||appId.trim().length()==0) {
+			Logger.error("PurchaseInternal", "appid is null");
+			return errorState;
+		}
+		String appKey = ActivityHolder.getAppKey();
+		
+		if (null==appKey||appKey.trim().length()==0) {
+			Logger.error("PurchaseInternal", "appkey is null");
+			return errorState;
+		}		
+		String imsi = DeviceIdReader.readId(mContext);
+		if(imsi == null)
+			return errorState;
+		
+		// Credentials are stored only after all three are present.
+		ActivityHolder.setSimId(imsi.trim());
+		ActivityHolder.setAppCredentials(appId,appKey);
+		
+		if (!EnvironmentChecker.isEnvironmentValid(mContext)){
+			errorState = 110;			
+			return errorState;
+		}
+		if (!ActivityHolder.isPhone()){
+			errorState = 114;
+			return errorState;
+		}
+		if (!EnvironmentChecker.isUserValid(mContext) && ActivityHolder.isPhone()){
+			errorState = 111;
+			return errorState;			
+		}
+		
+		return 0;			
+	}
+
+	/**
+	 * 处理初始化回调
+	 */
+	public static void dispatchInitResult(Handler reqHander,
+			PurchaseCallback callback,int orderStatus) {
+		// requestType decides what a successful init (100) chains into; failures end the request
+		// immediately.
+		switch (ActivityHolder.requestType) {
+		case 0:
+			// 初始化请求
+			callback.notifyInitFinish(orderStatus);
+			break;
+		case 1:
+			// 查询请求
+			if (orderStatus == 100) {
+				Message msgQuery = reqHander.obtainMessage();
+				msgQuery.what = 1;			
+				msgQuery.obj = callback;
+				msgQuery.sendToTarget();
+			} else {
+				callback.notifyQueryFinish(orderStatus, null);
+			}
+			break;
+		case 2:
+			// 计费请求
+			if (orderStatus == 100) {
+				Message msgOrder = reqHander.obtainMessage();
+				msgOrder.what = 2;
+				msgOrder.obj = callback;
+				// arg1 0 tells TaskRequestHandler to authenticate before processing the order.
+				msgOrder.arg1 = 0;
+				msgOrder.sendToTarget();
+			} else {
+				callback.dispatchToUi(orderStatus, null);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+	
+	/**
+	 * 通知查询返回信息
+	 */
+	public static void notifyQueryResult(PurchaseCallback callback,
+			int orderStatus) {
+		if (orderStatus == 101) {
+			HashMap <String,String>orderInfo = new  HashMap <String,String>();
+
+			String ordername = ActivityHolder.getOrderId();
+			orderInfo.put("Paycode", ActivityHolder.getPaycode());
+			
+			if (ordername!=null&&ordername.trim().length()!=0) {
+				orderInfo.put("OrderId", ordername);
+			}
+			String leftday = ActivityHolder.getLeftDay();
+			if (leftday!=null&&leftday.trim().length()!=0) {
+				orderInfo.put("LeftDay", leftday);
+			}
+			String tradeid = ActivityHolder.getTradeId();
+			if (tradeid!=null&&tradeid.trim().length()!=0) {
+				orderInfo.put("TradeID", tradeid);
+			}
+			callback.notifyQueryFinish(orderStatus,orderInfo);
+		}
+		else{
+			callback.notifyQueryFinish(orderStatus, null);
+		}
+	}
+
+	/**
+	 *初始化
+	 */
+	public static int initialize(Context mContext) {
+		// Later calls return 0 without rereading the appid or repeating SDK init.
+		if(initialized)
+			return 0;
+		
+		AppChecker.setPackageName(mContext.getApplicationInfo().packageName);
+		
+		// Set first from SdkContext, then overwritten with the appid read below.
+		ActivityHolder.setAppInfo(SdkContext.getAppInfo());
+		
+		String appid = AppIdReader.readAppId(mContext);
+		if (appid == null){
+			return 200;
+		}
+		ActivityHolder.setAppInfo(appid);
+		DeviceFingerprint.init();
+		int mmSDKInitState = initMMSDK(mContext);
+		if (0 != mmSDKInitState) {
+			return mmSDKInitState;
+		}			
+		initialized = true;
+		return 0;
+	}
+
+}

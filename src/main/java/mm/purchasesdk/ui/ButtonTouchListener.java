@@ -1,0 +1,63 @@
+package mm.purchasesdk.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Tag 0 marks a digit key, 1 the delete key, anything else the OK key; a non-Integer or missing
+ * tag throws here.
+ */
+class ButtonTouchListener implements View.OnTouchListener
+{
+  final PayKeypad dialog;
+
+  ButtonTouchListener(PayKeypad dialog)
+  {
+    this.dialog = dialog;
+  }
+
+  @Override
+  public boolean onTouch(View view, MotionEvent event)
+  {
+    Integer tag = (Integer)view.getTag();
+    // Action 0 is ACTION_DOWN and 1 is ACTION_UP; moves and cancels leave the pressed look in
+    // place.
+    if (event.getAction() == 0)
+    {
+      if (tag.intValue() == 0)
+      {
+        view.setBackgroundDrawable(this.dialog.digitDownBackground);
+        ((Button)view).setTextColor(-1);
+      }
+      else if (tag.intValue() == 1)
+      {
+        view.setBackgroundDrawable(this.dialog.deleteDownBackground);
+      }
+      else
+      {
+        view.setBackgroundDrawable(this.dialog.okDownBackground);
+      }
+    }
+    else if (event.getAction() == 1)
+    {
+      if (tag.intValue() == 0)     
+      {
+        view.setBackgroundDrawable(this.dialog.digitUpBackground);
+        ((Button)view).setTextColor(-16777216);
+      }
+      else if (tag.intValue() == 1)   
+      {
+        view.setBackgroundDrawable(this.dialog.deleteUpBackground);
+      }
+      else
+      {
+        view.setBackgroundDrawable(this.dialog.okUpBackground);
+      }
+
+    }
+
+    // Returning false lets the click and long-click listeners still receive the event.
+    return false;
+  }
+}

@@ -1,0 +1,32 @@
+package mm.purchasesdk.ui;
+
+import android.view.View;
+
+/**
+ * A long press on the delete key (tag 1) clears the field instead of deleting one character.
+ */
+class ClearLongClickListener implements View.OnLongClickListener
+{
+  final PayKeypad dialog;
+
+  ClearLongClickListener(PayKeypad dialog)
+  {
+    this.dialog = dialog;
+  }
+
+  @Override
+  public boolean onLongClick(View v)
+  {
+    Integer flag = (Integer)v.getTag();
+    if (flag.intValue() == 1)
+    {
+      int keyCode = PayKeypad.resolveKeyCode(this.dialog, "clear");
+
+      Runnable run = new ClearKeyRunnable(this, keyCode);
+      Thread worker = new Thread(run);
+      worker.start();
+    }
+    // Always consumes the long press, so no click follows it, even on keys other than delete.
+    return true;
+  }
+}

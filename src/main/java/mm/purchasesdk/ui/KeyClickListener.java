@@ -1,0 +1,45 @@
+package mm.purchasesdk.ui;
+
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Digit and delete keys are replayed as hardware key events; tag 2 closes the keypad dialog.
+ */
+class KeyClickListener implements View.OnClickListener
+{
+  final PayKeypad dialog;
+
+  KeyClickListener(PayKeypad dialog)
+  {
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void onClick(View v)
+  {
+    Integer tag = (Integer)v.getTag();
+    int code;
+    if ((tag.intValue() == 0) || (tag.intValue() == 1))
+    {
+      String digit;
+      if (tag.intValue() == 0)
+        digit = String.valueOf(((Button)v).getText());
+      else
+        digit = "delete";
+
+      // Delete is passed as the literal "delete" so the keypad maps it to its own key code.
+      code = PayKeypad.resolveKeyCode(this.dialog, digit);
+
+      // the key event is sent from a worker thread
+      Runnable inject = new KeyEventRunnable(this, code);
+      // A new thread is needed because sendKeyDownUpSync may not be called on the main thread.
+      Thread worker = new Thread(inject);
+      worker.start();
+    } else if (tag.intValue() == 2) {
+      dialog.baseDialog.dismiss();
+      dialog.keypadView.setVisibility(View.VISIBLE);
+      dialog.scrollView.scrollTo(0, 0);
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package mobi.veldanex.fjz;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
