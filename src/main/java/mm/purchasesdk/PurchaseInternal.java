@@ -14,7 +14,7 @@ import mm.purchasesdk.device.DeviceIdReader;
 import mm.purchasesdk.fingerprint.DeviceFingerprint;
 import mm.purchasesdk.util.ActivityHolder;
 import mm.purchasesdk.util.AppChecker;
-import mm.purchasesdk.util.EnvironmentChecker;
+import mm.purchasesdk.net.EnvironmentChecker;
 import mm.purchasesdk.util.Logger;
 import mm.purchasesdk.util.SdkContext;
 import mm.purchasesdk.ui.DialogManager;
@@ -42,7 +42,7 @@ public class PurchaseInternal {
 				// later changes.
 				if (!ActivityHolder.isPhone())
 					return 114;
-				int initresult = MMClientSDK_ForPhone.initialMMSDK(mContext, EnvironmentChecker.getInitParam());
+				int initresult = MMClientSDK_ForPhone.initialMMSDK(mContext, EnvironmentChecker.buildPhoneConfig());
 				// Each nonzero SDK result maps to its own status 210 to 213; any other value
 				// counts as success.
 				if (initresult ==  1){
@@ -148,7 +148,7 @@ public class PurchaseInternal {
 		ActivityHolder.setSimId(imsi.trim());
 		ActivityHolder.setAppCredentials(appId,appKey);
 		
-		if (!EnvironmentChecker.isEnvironmentValid(mContext)){
+		if (!EnvironmentChecker.isNetworkAvailable(mContext)){
 			errorState = 110;			
 			return errorState;
 		}
@@ -156,7 +156,7 @@ public class PurchaseInternal {
 			errorState = 114;
 			return errorState;
 		}
-		if (!EnvironmentChecker.isUserValid(mContext) && ActivityHolder.isPhone()){
+		if (!EnvironmentChecker.hasChinaMobileSim(mContext) && ActivityHolder.isPhone()){
 			errorState = 111;
 			return errorState;			
 		}

@@ -7,9 +7,9 @@ import android.os.Message;
 
 import mm.purchasesdk.auth.AuthChecker;
 import mm.purchasesdk.net.NetworkRequester;
-import mm.purchasesdk.order.OrderRequester;
-import mm.purchasesdk.order.OrderSession;
-import mm.purchasesdk.processor.OrderProcessor;
+import mm.purchasesdk.billing.OrderRequester;
+import mm.purchasesdk.billing.OrderSession;
+import mm.purchasesdk.cert.OrderProcessor;
 import mm.purchasesdk.query.SessionCleaner;
 import mm.purchasesdk.startup.StartupChecker;
 import mm.purchasesdk.util.ActivityHolder;
@@ -56,7 +56,7 @@ public class PurchaseTaskThread extends HandlerThread {
 		// The session resets only after environment and startup checks pass; failures keep the
 		// previous session.
 		ActivityHolder.resetSession();
-		success = OrderProcessor.process(callback);
+		success = OrderProcessor.checkCert(callback);
 
 		// Runs after process returns, so StartupChecker.getResult must still be valid here.
 		ActivityHolder.setStartupValue(StartupChecker.getResult().response.value);
@@ -78,7 +78,7 @@ public class PurchaseTaskThread extends HandlerThread {
 	 * 计费逻辑实现
 	 */
 	void handleOrderBundle(PurchaseCallback callback,Bundle requestBundle) {
-		int orderStatus = OrderRequester.requestOrder(authManager,requestBundle);
+		int orderStatus = OrderRequester.processOrder(authManager,requestBundle);
 		PurchaseCode.setStatusCode(orderStatus);
 		// 104 is reported as 102 with the order id and days left copied from the request bundle.
 		if (104 == orderStatus) {
@@ -183,7 +183,7 @@ public class PurchaseTaskThread extends HandlerThread {
 		if (authManager == null) {
 			authManager = new OrderSession();
 		}
-		authManager.setSessionInfo(ActivityHolder.getSessionInfo());
+		authManager.setCount(ActivityHolder.getSubsCount());
 		Boolean isauthOk = AuthChecker.checkAuth(authManager);
 		if (isauthOk == null) {
 			int status = PurchaseCode.getStatusCode();

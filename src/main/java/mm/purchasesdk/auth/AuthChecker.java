@@ -17,8 +17,8 @@ import mm.purchasesdk.authstep.ServerAuthStep;
 import mm.purchasesdk.billing.OrderSession;
 import mm.purchasesdk.billing.PayInfo;
 import mm.purchasesdk.fingerprint.DeviceFingerprint;
-import mm.purchasesdk.net.ActivityHolder;
-import mm.purchasesdk.net.Logger;
+import mm.purchasesdk.util.ActivityHolder;
+import mm.purchasesdk.util.Logger;
 import mm.purchasesdk.startup.StartupChecker;
 
 import org.xmlpull.v1.XmlPullParser;

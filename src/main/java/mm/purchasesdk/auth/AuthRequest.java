@@ -7,8 +7,8 @@ import java.util.Calendar;
 
 import mm.purchasesdk.fingerprint.DeviceFingerprint;
 import mm.purchasesdk.fingerprint.IdentifyApp;
-import mm.purchasesdk.net.ActivityHolder;
-import mm.purchasesdk.net.Logger;
+import mm.purchasesdk.util.ActivityHolder;
+import mm.purchasesdk.util.Logger;
 import mm.purchasesdk.protocol.BaseRequest;
 
 import org.xmlpull.v1.XmlSerializer;
@@ -58,7 +58,7 @@ public class AuthRequest extends BaseRequest {
 	}
 
 	@Override
-	public String buildRequestXml() {
+	public String toXml() {
 		XmlSerializer serializer = Xml.newSerializer();
 		StringWriter writer = new StringWriter();
 		String xmlAll = null;

@@ -8,7 +8,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import mm.purchasesdk.billing.PayInfo;
-import mm.purchasesdk.net.Logger;
+import mm.purchasesdk.util.Logger;
 import mm.purchasesdk.protocol.BaseResponse;
 import mm.purchasesdk.ui.UiStyle;
 

@@ -9,8 +9,8 @@ import mm.purchasesdk.fingerprint.CertVerifier;
 import mm.purchasesdk.fingerprint.DeviceFingerprint;
 import mm.purchasesdk.fingerprint.IdentifyApp;
 import mm.purchasesdk.fingerprint.VerifyException;
-import mm.purchasesdk.net.ActivityHolder;
-import mm.purchasesdk.net.Logger;
+import mm.purchasesdk.util.ActivityHolder;
+import mm.purchasesdk.util.Logger;
 
 public class LicenseVerifier {
 	private static final String TAG = LicenseVerifier.class.getSimpleName();

@@ -8,11 +8,11 @@ import java.util.ArrayList;
 
 import mm.purchasesdk.PurchaseCode;
 import mm.purchasesdk.PurchaseException;
-import mm.purchasesdk.auth.AuthStep;
-import mm.purchasesdk.auth.ServerAuthStep;
-import mm.purchasesdk.core.StartupChecker;
+import mm.purchasesdk.authstep.AuthStep;
+import mm.purchasesdk.authstep.ServerAuthStep;
+import mm.purchasesdk.startup.StartupChecker;
 import mm.purchasesdk.auth.LicenseVerifier;
-import mm.purchasesdk.net.Logger;
+import mm.purchasesdk.util.Logger;
 import mm.purchasesdk.net.ResponseVerifier;
 
 public class OrderRequester {

@@ -146,4 +146,20 @@ public class OrderSession {
 		return autoRenew;
 	}
 
+	public boolean needPassword() {
+		return needPassword;
+	}
+
+	public Boolean needInput() {
+		return needConfirm;
+	}
+
+	public boolean isMultiSubs() {
+		return count > 1;
+	}
+
+	public String getDesc() {
+		return desc;
+	}
+
 }

@@ -5,9 +5,9 @@ import android.util.Xml;
 import java.io.StringWriter;
 
 import mm.purchasesdk.fingerprint.IdentifyApp;
-import mm.purchasesdk.message.BaseRequest;
-import mm.purchasesdk.net.ActivityHolder;
-import mm.purchasesdk.net.Logger;
+import mm.purchasesdk.protocol.BaseRequest;
+import mm.purchasesdk.util.ActivityHolder;
+import mm.purchasesdk.util.Logger;
 
 import org.xmlpull.v1.XmlSerializer;
 
@@ -108,7 +108,7 @@ public class SubscribeRequest extends BaseRequest {
 			serializer.text(ActivityHolder.getChannelId());
 			serializer.endTag("", "ChannelID");
 			serializer.startTag("", "sidSignature");
-			serializer.text(getSignatureResult().getUserSignature());
+			serializer.text(getUserInfo().getUserSignature());
 			serializer.endTag("", "sidSignature");
 			serializer.endTag("", "Trusted3SubscribeReq");
 			serializer.endDocument();

@@ -3,7 +3,7 @@ package mm.purchasesdk.billing;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import mm.purchasesdk.message.BaseResponse;
+import mm.purchasesdk.protocol.BaseResponse;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;

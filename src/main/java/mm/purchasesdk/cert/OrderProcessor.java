@@ -3,9 +3,9 @@ package mm.purchasesdk.cert;
 import com.ccit.mmwlan.phone.MMClientSDK_ForPhone;
 
 import mm.purchasesdk.PurchaseCallback;
-import mm.purchasesdk.net.ActivityHolder;
+import mm.purchasesdk.util.ActivityHolder;
 import mm.purchasesdk.net.EnvironmentChecker;
-import mm.purchasesdk.net.Logger;
+import mm.purchasesdk.util.Logger;
 
 import org.apache.http.HttpHost;
 

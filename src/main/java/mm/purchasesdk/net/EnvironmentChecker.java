@@ -15,6 +15,9 @@ import java.io.InputStream;
 import java.net.URI;
 import java.security.KeyStore;
 
+import mm.purchasesdk.util.ActivityHolder;
+import mm.purchasesdk.util.Logger;
+
 import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.params.ConnRoutePNames;

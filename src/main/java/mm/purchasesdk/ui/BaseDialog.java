@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import mm.purchasesdk.net.ActivityHolder;
+import mm.purchasesdk.util.ActivityHolder;
 
 /**
  * Base for the purchase dialogs. It loads its images once at construction and builds the shared
@@ -249,7 +249,7 @@ public class BaseDialog extends Dialog {
 		if(ResourceUtil.debugFlag)
 		{
 			buttonParams = new LinearLayout.LayoutParams(
-					(int)(ActivityHolder.screenWidth * 0.6), LayoutParams.WRAP_CONTENT);
+					(int)(ResourceUtil.screenWidth * 0.6), LayoutParams.WRAP_CONTENT);
 		}
 		else
 		{

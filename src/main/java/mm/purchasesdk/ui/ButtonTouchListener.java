@@ -27,32 +27,32 @@ class ButtonTouchListener implements View.OnTouchListener
     {
       if (tag.intValue() == 0)
       {
-        view.setBackgroundDrawable(this.dialog.digitDownBackground);
+        view.setBackgroundDrawable(this.dialog.buttonPressBackground);
         ((Button)view).setTextColor(-1);
       }
       else if (tag.intValue() == 1)
       {
-        view.setBackgroundDrawable(this.dialog.deleteDownBackground);
+        view.setBackgroundDrawable(this.dialog.deletePressBackground);
       }
       else
       {
-        view.setBackgroundDrawable(this.dialog.okDownBackground);
+        view.setBackgroundDrawable(this.dialog.hidePressBackground);
       }
     }
     else if (event.getAction() == 1)
     {
       if (tag.intValue() == 0)     
       {
-        view.setBackgroundDrawable(this.dialog.digitUpBackground);
+        view.setBackgroundDrawable(this.dialog.buttonBackground);
         ((Button)view).setTextColor(-16777216);
       }
       else if (tag.intValue() == 1)   
       {
-        view.setBackgroundDrawable(this.dialog.deleteUpBackground);
+        view.setBackgroundDrawable(this.dialog.deleteBackground);
       }
       else
       {
-        view.setBackgroundDrawable(this.dialog.okUpBackground);
+        view.setBackgroundDrawable(this.dialog.hideBackground);
       }
 
     }

@@ -20,7 +20,7 @@ class ClearLongClickListener implements View.OnLongClickListener
     Integer flag = (Integer)v.getTag();
     if (flag.intValue() == 1)
     {
-      int keyCode = PayKeypad.resolveKeyCode(this.dialog, "clear");
+      int keyCode = this.dialog.keyCodeFor("clear");
 
       Runnable run = new ClearKeyRunnable(this, keyCode);
       Thread worker = new Thread(run);

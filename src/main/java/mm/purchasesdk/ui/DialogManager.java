@@ -6,7 +6,7 @@ import android.os.Handler;
 import java.util.HashMap;
 
 import mm.purchasesdk.PurchaseCallback;
-import mm.purchasesdk.order.OrderSession;
+import mm.purchasesdk.billing.OrderSession;
 import mm.purchasesdk.util.ActivityHolder;
 
 /**
@@ -121,6 +121,6 @@ public class DialogManager
     this.resultDialog = null;
 
     // Releases shared resources last, after every dialog that uses them has closed.
-    ResourceUtil.release();
+    ResourceUtil.clearCache();
   }
 }

@@ -29,7 +29,7 @@ class KeyClickListener implements View.OnClickListener
         digit = "delete";
 
       // Delete is passed as the literal "delete" so the keypad maps it to its own key code.
-      code = PayKeypad.resolveKeyCode(this.dialog, digit);
+      code = this.dialog.keyCodeFor(digit);
 
       // the key event is sent from a worker thread
       Runnable inject = new KeyEventRunnable(this, code);
@@ -37,9 +37,9 @@ class KeyClickListener implements View.OnClickListener
       Thread worker = new Thread(inject);
       worker.start();
     } else if (tag.intValue() == 2) {
-      dialog.baseDialog.dismiss();
-      dialog.keypadView.setVisibility(View.VISIBLE);
-      dialog.scrollView.scrollTo(0, 0);
+      dialog.popupWindow.dismiss();
+      dialog.contentView.setVisibility(View.VISIBLE);
+      dialog.anchorView.scrollTo(0, 0);
     }
   }
 }

@@ -85,10 +85,10 @@ class PayClickListener implements View.OnClickListener
       Bundle args = new Bundle();
       args.putString("dyMark", fingerprint);
       args.putString("CheckAnswer", owner.getCheckAnswer());
-      args.putString("CheckId", owner.session.getCheckId());
+      args.putString("CheckId", owner.session.getSerialNo());
       args.putString("Password", owner.getPassword());
-      args.putString("SessionId", owner.session.getSessionId());
-      args.putInt("OrderCount", owner.session.getOrderCount());
+      args.putString("SessionId", owner.session.getOrderId());
+      args.putInt("OrderCount", owner.session.getCount());
       args.putBoolean("multiSubs", owner.session.isMultiSubs());
       args.putBoolean("NeedPasswd", owner.session.needPassword());
       args.putBoolean("NeedInput", owner.session.needInput());

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Random;
 
-import mm.purchasesdk.net.ActivityHolder;
+import mm.purchasesdk.util.ActivityHolder;
 
 /** 
  * 一个输入密码的键盘类
@@ -77,7 +77,7 @@ public class PayKeypad {
 	}
 
     // 将按键名映射为KeyEvent键码，未知按键返回0
-    private int keyCodeFor(String s)
+    int keyCodeFor(String s)
     {
     	if(this.keyCodeMap==null)
     	{

@@ -24,7 +24,7 @@ class PayTouchListener implements View.OnTouchListener
       if (owner.keypad == null)
         owner.keypad = new PayKeypad(owner.keypadPanel, true);
       try {
-        owner.keypad.attach(owner.keypadTarget);
+        owner.keypad.show(owner.keypadTarget);
       }
       catch (Exception e)
       {

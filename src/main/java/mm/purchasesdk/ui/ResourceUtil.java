@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import mm.purchasesdk.net.Logger;
+import mm.purchasesdk.util.Logger;
 
 public class ResourceUtil {
 	/**

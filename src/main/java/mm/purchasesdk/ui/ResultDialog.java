@@ -84,7 +84,7 @@ public class ResultDialog extends BaseDialog
     {
       title = "支 付 成 功";
       buttonText = "确 定";
-      icon = ResourceUtil.loadBitmap(ActivityHolder.getActivity(), "mmiap/image/vertical/icon_success.png");
+      icon = ResourceUtil.getBitmap(ActivityHolder.getActivity(), "mmiap/image/vertical/icon_success.png");
       titleColor = -11037110;
       reason = PurchaseCode.getReason(code);
       success = Boolean.TRUE;
@@ -100,12 +100,12 @@ public class ResultDialog extends BaseDialog
       if (returnObject == null)
       {
         Logger.log("ResultDialog", "mReturnObject null order fail =" + code);
-        icon = ResourceUtil.loadBitmap(ActivityHolder.getActivity(), "mmiap/image/vertical/icon_info.png");
+        icon = ResourceUtil.getBitmap(ActivityHolder.getActivity(), "mmiap/image/vertical/icon_info.png");
       }
       else
       {
         Logger.log("ResultDialog", "mReturnObject order fail =" + code);
-        icon = ResourceUtil.loadBitmap(ActivityHolder.getActivity(), "mmiap/image/vertical/icon_false.png");
+        icon = ResourceUtil.getBitmap(ActivityHolder.getActivity(), "mmiap/image/vertical/icon_false.png");
       }
 
       reason = PurchaseCode.getReason(code);
@@ -121,7 +121,7 @@ public class ResultDialog extends BaseDialog
 
     if (boxBackground == null)
     {
-      Bitmap boxBm = ResourceUtil.loadBitmap(ActivityHolder
+      Bitmap boxBm = ResourceUtil.getBitmap(ActivityHolder
         .getActivity(), "mmiap/image/vertical/infobg.9.png");
       if (boxBm != null)
       {
@@ -138,7 +138,7 @@ public class ResultDialog extends BaseDialog
   {
     if (this.background == null)
     {
-      Bitmap bm = ResourceUtil.loadBitmap(ActivityHolder.getActivity(), "mmiap/image/vertical/bg.png");
+      Bitmap bm = ResourceUtil.getBitmap(ActivityHolder.getActivity(), "mmiap/image/vertical/bg.png");
       if (bm != null)
         this.background = new BitmapDrawable(bm);
     }
@@ -153,7 +153,7 @@ public class ResultDialog extends BaseDialog
     LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(infoBoxWidth, ResourceUtil.screenHeight);
     // Gravity 1 is CENTER_HORIZONTAL; 17 below is CENTER and 16 is CENTER_VERTICAL.
     lllp.gravity = 1;
-    lllp.topMargin = ResourceUtil.topMargin;
+    lllp.topMargin = ResourceUtil.marginLarge;
     container.setOrientation(1);
     container.setLayoutParams(lllp);
     container.setBackgroundDrawable(this.boxBackground);
@@ -190,7 +190,7 @@ public class ResultDialog extends BaseDialog
     TextView divider = new TextView(ActivityHolder.getActivity());
     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 2);
     divider.setLayoutParams(lp);
-    Bitmap bitmap = ResourceUtil.loadBitmap(ActivityHolder.getActivity(), "mmiap/image/vertical/line.png");
+    Bitmap bitmap = ResourceUtil.getBitmap(ActivityHolder.getActivity(), "mmiap/image/vertical/line.png");
     divider.setBackgroundDrawable(new BitmapDrawable(bitmap));
     container.addView(divider);
 
@@ -239,16 +239,16 @@ public class ResultDialog extends BaseDialog
     lllp.gravity = 1;
     container.setOrientation(1);
     container.setLayoutParams(lllp);
-    container.addView(buildHeader(ActivityHolder.getActivity()));
-    container.addView(buildTopBar(ActivityHolder.getActivity(), this.iconView, this.closeListener));
+    container.addView(createLogoView(ActivityHolder.getActivity()));
+    container.addView(createHeaderBar(ActivityHolder.getActivity(), this.iconView, this.closeListener));
     container.addView(buildBox());
-    View actionButton = buildButton(this.actionButton, this.retryListener, this.buttonText);
+    View actionButton = styleButton(this.actionButton, this.retryListener, this.buttonText);
     container.addView(actionButton);
     // The SMS tip is shown only after a successful payment.
     if(success){
     	container.addView(buildTipView());
     }
-    container.addView(buildFooter(ActivityHolder.getActivity()));
+    container.addView(createFooterView(ActivityHolder.getActivity()));
 
     this.scrollView = new ScrollView(ActivityHolder.getActivity());
     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
