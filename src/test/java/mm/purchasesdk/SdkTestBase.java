@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
@@ -31,11 +36,11 @@ import org.robolectric.shadows.ShadowTelephonyManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
-	static final String APP_ID = "300000000001";
-	static final String IMSI = "460001234567890";
+	public static final String APP_ID = "300000000001";
+	public static final String IMSI = "460001234567890";
 
-	Activity activity;
-	final Recorder listener = new Recorder();
+	protected Activity activity;
+	protected final Recorder listener = new Recorder();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -61,7 +66,7 @@ public abstract class SdkTestBase {
 	}
 
 	/** Runs the main looper until the condition holds, 20 s at most. */
-	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -71,9 +76,33 @@ public abstract class SdkTestBase {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
-	static class Recorder implements OnPurchaseListener {
-		final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-		volatile HashMap info;
+	/** The view under root showing exactly this text, or null. */
+	public static TextView findText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				TextView found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The dialog shown last, once it is of this type. */
+	public static <T extends Dialog> T shown(Class<T> type) throws InterruptedException {
+		waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog())
+				&& ShadowDialog.getLatestDialog().isShowing());
+		return type.cast(ShadowDialog.getLatestDialog());
+	}
+
+	public static class Recorder implements OnPurchaseListener {
+		public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+		public volatile HashMap info;
 
 		public void onBeforeApply() {
 			events.add("beforeApply");
@@ -97,7 +126,7 @@ public abstract class SdkTestBase {
 			events.add("billing " + code);
 		}
 
-		boolean has(String event) {
+		public boolean has(String event) {
 			return events.contains(event);
 		}
 	}
