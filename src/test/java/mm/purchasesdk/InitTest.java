@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.telephony.TelephonyManager;
 
+import com.ccit.mmwlan.phone.MMClientSDK_ForPhone;
+
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -13,6 +15,7 @@ public class InitTest extends SdkTestBase {
 
 	@Test
 	public void initAppliesForTheCertificateOnceThenFinishes100() throws Exception {
+		MMClientSDK_ForPhone.DestorySecCert(activity);
 		Purchase.getInstance().init(activity, listener);
 		waitUntil(() -> listener.has("init 100"));
 		assertEquals(Arrays.asList("beforeApply", "afterApply", "init 100"), listener.events);

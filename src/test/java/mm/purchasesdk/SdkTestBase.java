@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -85,6 +86,28 @@ public abstract class SdkTestBase {
 			ViewGroup group = (ViewGroup) root;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				TextView found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the back image of a dialog's header bar. */
+	public static void clickBack(Dialog dialog) {
+		View back = findBack(dialog.getWindow().getDecorView());
+		back.performClick();
+	}
+
+	private static View findBack(View root) {
+		if (root instanceof ImageView && root.hasOnClickListeners()) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findBack(group.getChildAt(i));
 				if (found != null) {
 					return found;
 				}

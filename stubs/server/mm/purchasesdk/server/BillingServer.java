@@ -149,15 +149,16 @@ public class BillingServer {
 		String orderId = "O" + System.currentTimeMillis() + (++serial);
 		return "<OrderID>" + orderId + "</OrderID><TradeID>T" + serial
 				+ "</TradeID><OnderValidDate>30</OnderValidDate><MM_User_Authorization>"
-				+ licence(user[0], user[1], user[2], user[3]) + "</MM_User_Authorization>";
+				+ licence(user[0], user[1], user[2], user[3], user[0] + "&" + user[2])
+				+ "</MM_User_Authorization>";
 	}
 
 	/**
-	 * A licence valid 30 days from now, signed SHA1withRSA and encrypted with MD5(appId&imsi),
-	 * base64.
+	 * A licence valid 30 days from now, signed SHA1withRSA and encrypted with MD5(key), base64;
+	 * the SDK takes appId&imsi as key.
 	 */
-	public static String licence(String appId, String payCode, String imsi, String imei)
-			throws Exception {
+	public static String licence(String appId, String payCode, String imsi, String imei,
+			String key) throws Exception {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 		long now = System.currentTimeMillis();
 		String content = "<Signature_content><IMEI>" + imei + "</IMEI><IMSI>" + imsi
@@ -170,9 +171,9 @@ public class BillingServer {
 		signer.update(content.getBytes("UTF-8"));
 		String plain = content + "<SignatureValue>"
 				+ Base64.getEncoder().encodeToString(signer.sign()) + "</SignatureValue>";
-		byte[] key = MessageDigest.getInstance("MD5").digest((appId + "&" + imsi).getBytes("UTF-8"));
+		byte[] aesKey = MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"));
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"));
 		return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes("UTF-8")));
 	}
 

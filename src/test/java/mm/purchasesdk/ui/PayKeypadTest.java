@@ -1,6 +1,8 @@
 package mm.purchasesdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -8,13 +10,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 
 import mm.purchasesdk.Purchase;
 import mm.purchasesdk.SdkTestBase;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @Config(shadows = KeyInjectionShadow.class)
 public class PayKeypadTest extends SdkTestBase {
@@ -25,41 +28,63 @@ public class PayKeypadTest extends SdkTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
+	/** The keypad key of this tag: 1 delete, 2 hide. */
 	static Button key(View root, int tag) {
-		if (root instanceof Button && Integer.valueOf(tag).equals(root.getTag())) return (Button) root;
+		if (root instanceof Button && Integer.valueOf(tag).equals(root.getTag())) {
+			return (Button) root;
+		}
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				Button b = key(((ViewGroup) root).getChildAt(i), tag);
-				if (b != null) return b;
+				Button found = key(((ViewGroup) root).getChildAt(i), tag);
+				if (found != null) {
+					return found;
+				}
 			}
 		}
 		return null;
 	}
 
+	static PayDialog openInput() throws Exception {
+		PayDialog pay = shown(PayDialog.class);
+		findText(pay.getWindow().getDecorView(), "确 认").performClick();
+		assertTrue(pay.passwordField.isShown());
+		return pay;
+	}
+
 	@Test
 	public void keypadTypesDeletesClearsAndHides() throws Exception {
 		Purchase.getInstance().order(activity, "30000000000401", 1, listener);
-		PayDialog pay = shown(PayDialog.class);
-		View root = pay.getWindow().getDecorView();
-		findText(root, "确 认").performClick();
-		waitUntil(() -> pay.passwordField.isShown());
+		PayDialog pay = openInput();
 		tap(pay.passwordField);
-		System.out.println("popup " + pay.keypad.popupWindow.isShowing() + " h=" + pay.keypad.popupWindow.getHeight() + " payrow=" + pay.keypadPanel.getVisibility() + " focus=" + pay.passwordField.hasFocus());
+		assertTrue(pay.keypad.popupWindow.isShowing());
+		assertTrue(pay.keypad.popupWindow.getHeight() > 0);
+		assertEquals(View.GONE, pay.keypadPanel.getVisibility());
+
 		View keys = pay.keypad.popupWindow.getContentView();
 		findText(keys, "5").performClick();
-		waitUntil(() -> pay.passwordField.getText().length() == 1);
+		waitUntil(() -> "5".equals(pay.passwordField.getText().toString()));
 		findText(keys, "7").performClick();
-		waitUntil(() -> pay.passwordField.getText().length() == 2);
-		System.out.println("text " + pay.passwordField.getText());
+		waitUntil(() -> "57".equals(pay.passwordField.getText().toString()));
 		key(keys, 1).performClick();
-		waitUntil(() -> pay.passwordField.getText().length() == 1);
-		findText(keys, "7").performClick();
-		waitUntil(() -> pay.passwordField.getText().length() == 2);
+		waitUntil(() -> "5".equals(pay.passwordField.getText().toString()));
 		key(keys, 1).performLongClick();
 		waitUntil(() -> pay.passwordField.getText().length() == 0);
+
 		key(keys, 2).performClick();
-		System.out.println("popup " + pay.keypad.popupWindow.isShowing() + " payrow=" + pay.keypadPanel.getVisibility());
-		findText(root, "确认支付").performClick();
-		System.out.println("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertFalse(pay.keypad.popupWindow.isShowing());
+		assertEquals(View.VISIBLE, pay.keypadPanel.getVisibility());
+	}
+
+	@Test
+	public void payWithEmptyCodeOrPasswordOnlyToasts() throws Exception {
+		Purchase.getInstance().order(activity, "30000000000402", 1, listener);
+		PayDialog pay = openInput();
+		View payButton = findText(pay.getWindow().getDecorView(), "确认支付");
+		payButton.performClick();
+		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+		pay.codeField.setText("1234");
+		payButton.performClick();
+		assertEquals("请输入支付密码", ShadowToast.getTextOfLatestToast());
+		assertSame(pay, ShadowDialog.getLatestDialog());
 	}
 }
