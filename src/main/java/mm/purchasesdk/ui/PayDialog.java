@@ -142,6 +142,7 @@ public class PayDialog extends BaseDialog {
 
 		ScrollView scrollView = new ScrollView(act);
 		scrollView.setFillViewport(true);
+		scrollView.setBackgroundColor(0xFFF5F5F5);
 		scrollView.addView(container);
 		keypadTarget = scrollView;
 		return scrollView;
