@@ -5,14 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 
 import mm.purchasesdk.server.BillingServer;
 import mm.purchasesdk.ui.PayDialog;
+import mm.purchasesdk.ui.ResourceUtil;
 import mm.purchasesdk.ui.ResultDialog;
 
 import org.junit.Test;
@@ -99,5 +102,21 @@ public class OrderTest extends SdkTestBase {
 		assertEquals(Arrays.asList("billing 401"), first.events);
 		assertNull(first.info);
 		assertTrue(refused.events.isEmpty());
+	}
+
+	/** Real graphics refuse a nine-patch without its chunk; such an info box asset still shows. */
+	@Test
+	public void resultShowsWithAnInfoBoxAssetWithoutNinePatchChunk() throws Exception {
+		Purchase.getInstance().order(activity, "30000000000105", 1, listener);
+		shown(PayDialog.class);
+		Field cache = ResourceUtil.class.getDeclaredField("bitmapCache");
+		cache.setAccessible(true);
+		((HashMap) cache.get(null)).put("mmiap/image/vertical/infobg.9.png",
+				Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+		View resultRoot = pay().getWindow().getDecorView();
+		assertNotNull(findText(resultRoot, "支 付 失 败"));
+		findText(resultRoot, "重 新 购 买").performClick();
+		clickBack(shown(PayDialog.class));
+		waitUntil(() -> listener.has("billing 401"));
 	}
 }

@@ -130,7 +130,7 @@ public class EnvironmentChecker {
         sslFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		
 		URI uriTemp = new URI(url);
-		int port = uriTemp.getPort();
+		int port = uriTemp.getPort() == -1 ? 443 : uriTemp.getPort();
 		Scheme httpsScheme = new Scheme("https", sslFactory, port);
 		client.getConnectionManager().getSchemeRegistry().register(httpsScheme);
 	}

@@ -83,6 +83,7 @@ public class ResourceUtil {
            try {
                is = am.open(key);
                orgImg = BitmapFactory.decodeStream(is);
+               is.close();
                     if (isPreloaded(key)) { 
                     	img = scaleByPercent(orgImg); 
                         // The original is dropped only when scaling produced a separate bitmap.

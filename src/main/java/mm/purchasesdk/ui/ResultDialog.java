@@ -128,8 +128,10 @@ public class ResultDialog extends BaseDialog
         // The nine-patch chunk carries the stretch areas from the asset; without it the box scales
         // as a plain bitmap.
         byte[] chunk = boxBm.getNinePatchChunk();
-        NinePatch.isNinePatchChunk(chunk);
-        boxBackground = new NinePatchDrawable(boxBm, chunk, new Rect(), null);
+        if (NinePatch.isNinePatchChunk(chunk))
+          boxBackground = new NinePatchDrawable(boxBm, chunk, new Rect(), null);
+        else
+          boxBackground = new BitmapDrawable(boxBm);
       }
     }
   }

@@ -2259,10 +2259,10 @@ public final class R {
         public static final int dialog_title_height = 0x7f080015;
     }
     public static final class raw {
-        public static final int msg = 0x7f050001;
-        public static final int ptt_startrecord = 0x7f050002;
-        public static final int sent_message = 0x7f050003;
-        public static final int audio_completed = 0x7f050000;
+        public static final int msg = 0x7f070001;
+        public static final int ptt_startrecord = 0x7f070002;
+        public static final int sent_message = 0x7f070003;
+        public static final int audio_completed = 0x7f070000;
     }
     public static final class menu {
         public static final int activity_main = 0x7f0c0000;
