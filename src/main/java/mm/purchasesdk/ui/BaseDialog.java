@@ -241,7 +241,7 @@ public class BaseDialog extends Dialog {
 		view.setGravity(Gravity.CENTER);
 		// This swaps between confirmBackground and confirmPressBackground. Both fields must be
 		// loaded or the button shows no background.
-		view.setOnTouchListener(new ButtonTouchListener2(this));
+		view.setOnTouchListener(new ConfirmTouchListener(this));
 
 		LinearLayout.LayoutParams buttonParams = null;
 		// With debugFlag the button is 60% of the screen width, e.g. 288 px on a 480 px screen.

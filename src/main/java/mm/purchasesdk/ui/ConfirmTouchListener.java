@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * 按钮触屏事件监听
  */
-class ButtonTouchListener2 implements View.OnTouchListener {
+class ConfirmTouchListener implements View.OnTouchListener {
 	 final BaseDialog dialog;
 
-	ButtonTouchListener2(BaseDialog dialog) {
+	ConfirmTouchListener(BaseDialog dialog) {
 		this.dialog = dialog;
 	}
 
