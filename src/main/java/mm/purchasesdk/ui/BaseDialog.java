@@ -140,7 +140,7 @@ public class BaseDialog extends Dialog {
 		LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
 		labelText.setLayoutParams(labelParams);
-		labelText.setGravity(17);// 居中
+		labelText.setGravity(Gravity.CENTER);
 		// This app id switches the title to the self-test label.
 		if (ActivityHolder.getAppId().equals("100000000000")) {
 			labelText.setText("手机话费支付(自测试)");

@@ -1,5 +1,6 @@
 package mm.purchasesdk.ui;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -21,14 +22,13 @@ class ButtonTouchListener implements View.OnTouchListener
   public boolean onTouch(View view, MotionEvent event)
   {
     Integer tag = (Integer)view.getTag();
-    // Action 0 is ACTION_DOWN and 1 is ACTION_UP; moves and cancels leave the pressed look in
-    // place.
-    if (event.getAction() == 0)
+    // Moves and cancels leave the pressed look in place.
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
     {
       if (tag.intValue() == 0)
       {
         view.setBackgroundDrawable(this.dialog.buttonPressBackground);
-        ((Button)view).setTextColor(-1);
+        ((Button)view).setTextColor(Color.WHITE);
       }
       else if (tag.intValue() == 1)
       {
@@ -39,12 +39,12 @@ class ButtonTouchListener implements View.OnTouchListener
         view.setBackgroundDrawable(this.dialog.hidePressBackground);
       }
     }
-    else if (event.getAction() == 1)
+    else if (event.getAction() == MotionEvent.ACTION_UP)
     {
       if (tag.intValue() == 0)     
       {
         view.setBackgroundDrawable(this.dialog.buttonBackground);
-        ((Button)view).setTextColor(-16777216);
+        ((Button)view).setTextColor(Color.BLACK);
       }
       else if (tag.intValue() == 1)   
       {

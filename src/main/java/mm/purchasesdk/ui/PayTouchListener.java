@@ -19,7 +19,7 @@ class PayTouchListener implements View.OnTouchListener
   @Override
   public boolean onTouch(View view, MotionEvent event)
   {
-    if (event.getAction() == 0)
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
     {
       if (owner.keypad == null)
         owner.keypad = new PayKeypad(owner.keypadPanel, true);

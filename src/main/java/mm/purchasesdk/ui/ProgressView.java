@@ -1,6 +1,7 @@
 package mm.purchasesdk.ui;
 
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -20,13 +21,11 @@ public class ProgressView
 
   private View createRootView() {
     RelativeLayout root = new RelativeLayout(ActivityHolder.getActivity());
-    // -1 is MATCH_PARENT, so the root fills the dialog.
-    root.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+    root.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
     ProgressBar pb = new ProgressBar(ActivityHolder.getActivity());
-    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
-    // Rule 13 is CENTER_IN_PARENT; -2 above is WRAP_CONTENT, keeping the bar at its natural size.
-    lp.addRule(13);
+    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    lp.addRule(RelativeLayout.CENTER_IN_PARENT);
     pb.setLayoutParams(lp);
 
     root.addView(pb);

@@ -3,13 +3,17 @@ package mm.purchasesdk.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -57,11 +61,11 @@ public class ResultDialog extends BaseDialog
     super(context, android.R.style.Theme);
 
     setOwnerActivity((Activity)context);
-    getWindow().requestFeature(1);
+    getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
     // Realigns the global activity with this dialog's context so later views and lookups use the
     // same activity.
-    if ((ActivityHolder.getActivity() == null) || ((Activity)ActivityHolder.getActivity() != getOwnerActivity()))
+    if ((ActivityHolder.getActivity() == null) || (ActivityHolder.getActivity() != getOwnerActivity()))
       ActivityHolder.setActivity(context);
 
     this.code = code;
@@ -152,12 +156,11 @@ public class ResultDialog extends BaseDialog
     // The box takes 95% of the screen width, e.g. 684 px on a 720 px screen.
     int infoBoxWidth = (int)(ResourceUtil.screenWidth * 0.95D);
 
-    LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(infoBoxWidth, ResourceUtil.screenHeight);
-    // Gravity 1 is CENTER_HORIZONTAL; 17 below is CENTER and 16 is CENTER_VERTICAL.
-    lllp.gravity = 1;
-    lllp.topMargin = ResourceUtil.marginLarge;
-    container.setOrientation(1);
-    container.setLayoutParams(lllp);
+    LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(infoBoxWidth, ResourceUtil.screenHeight);
+    containerParams.gravity = Gravity.CENTER_HORIZONTAL;
+    containerParams.topMargin = ResourceUtil.marginLarge;
+    container.setOrientation(LinearLayout.VERTICAL);
+    container.setLayoutParams(containerParams);
     container.setBackgroundDrawable(this.boxBackground);
 
     // The title bar gets 75% of screenHeight; the message takes the rest minus the 2 px divider,
@@ -165,10 +168,10 @@ public class ResultDialog extends BaseDialog
     int titleBarHeight = (int)(ResourceUtil.screenHeight * 0.75D);
 
     LinearLayout titleBar = new LinearLayout(ActivityHolder.getActivity());
-    LinearLayout.LayoutParams titlePm = new LinearLayout.LayoutParams(-1, titleBarHeight);
-    titleBar.setOrientation(0);
-    titleBar.setLayoutParams(titlePm);
-    titleBar.setGravity(17);
+    LinearLayout.LayoutParams titleBarParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, titleBarHeight);
+    titleBar.setOrientation(LinearLayout.HORIZONTAL);
+    titleBar.setLayoutParams(titleBarParams);
+    titleBar.setGravity(Gravity.CENTER);
 
     ImageView iconImg = new ImageView(ActivityHolder.getActivity());
     iconImg.setImageBitmap(this.icon);
@@ -178,11 +181,11 @@ public class ResultDialog extends BaseDialog
     TextView titleTxt = new TextView(ActivityHolder.getActivity());
     titleTxt.setTextSize(30.0F);
     titleTxt.setTextColor(this.titleColor);
-    titleTxt.setGravity(17);
+    titleTxt.setGravity(Gravity.CENTER);
     titleTxt.setText(this.title);
-    LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     titleLp.leftMargin = 10;
-    titleLp.gravity = 16;
+    titleLp.gravity = Gravity.CENTER_VERTICAL;
     titleTxt.setLayoutParams(titleLp);
 
     titleBar.addView(titleTxt);
@@ -190,17 +193,17 @@ public class ResultDialog extends BaseDialog
     container.addView(titleBar);
 
     TextView divider = new TextView(ActivityHolder.getActivity());
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 2);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
     divider.setLayoutParams(lp);
     Bitmap bitmap = ResourceUtil.getBitmap(ActivityHolder.getActivity(), "mmiap/image/vertical/line.png");
     divider.setBackgroundDrawable(new BitmapDrawable(bitmap));
     container.addView(divider);
 
     this.messageView = new TextView(ActivityHolder.getActivity());
-    LinearLayout.LayoutParams labellp = new LinearLayout.LayoutParams(-2, ResourceUtil.screenHeight - titleBarHeight - 2);
-    labellp.gravity = 17;
-    this.messageView.setGravity(17);
-    this.messageView.setLayoutParams(labellp);
+    LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, ResourceUtil.screenHeight - titleBarHeight - 2);
+    messageParams.gravity = Gravity.CENTER;
+    this.messageView.setGravity(Gravity.CENTER);
+    this.messageView.setLayoutParams(messageParams);
     this.messageView.setTextColor(-8289919);
     this.messageView.setText(this.reason);
     this.messageView.setTextSize(15.0F);
@@ -213,14 +216,14 @@ public class ResultDialog extends BaseDialog
   private View buildTipView()
   {
     LinearLayout container = new LinearLayout(ActivityHolder.getActivity());
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     lp.leftMargin = 10;
     lp.rightMargin = 10;
     lp.topMargin = 10;
     lp.bottomMargin = 10;
 
     container.setLayoutParams(lp);
-    container.setBackgroundDrawable(DrawableFactory.create(-1, 10, 10));
+    container.setBackgroundDrawable(DrawableFactory.create(Color.WHITE, 10, 10));
     container.setPadding(6, 6, 6, 6);
 
     TextView tip = new TextView(ActivityHolder.getActivity());
@@ -237,25 +240,21 @@ public class ResultDialog extends BaseDialog
   public View buildContent()
   {
     LinearLayout container = new LinearLayout(ActivityHolder.getActivity());
-    LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(-1, -1);
-    lllp.gravity = 1;
-    container.setOrientation(1);
-    container.setLayoutParams(lllp);
+    LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    containerParams.gravity = Gravity.CENTER_HORIZONTAL;
+    container.setOrientation(LinearLayout.VERTICAL);
+    container.setLayoutParams(containerParams);
     container.addView(createLogoView(ActivityHolder.getActivity()));
     container.addView(createHeaderBar(ActivityHolder.getActivity(), this.iconView, this.closeListener));
     container.addView(buildBox());
-    View actionButton = styleButton(this.actionButton, this.retryListener, this.buttonText);
-    container.addView(actionButton);
+    container.addView(styleButton(this.actionButton, this.retryListener, this.buttonText));
     // The SMS tip is shown only after a successful payment.
     if(success){
     	container.addView(buildTipView());
     }
     container.addView(createFooterView(ActivityHolder.getActivity()));
 
-    this.scrollView = new ScrollView(ActivityHolder.getActivity());
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
-
-    // The first ScrollView is thrown away; only this one is used.
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     this.scrollView = new ScrollView(ActivityHolder.getActivity());
     this.scrollView.setLayoutParams(lp);
     this.scrollView.setFillViewport(true);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -24,8 +26,8 @@ public class WaitDialog extends Dialog
     super(context, android.R.style.Theme);
     // The context must be an Activity; the owner is compared later in dismiss.
     setOwnerActivity((Activity)context);
-    // Feature 1 is FEATURE_NO_TITLE and must be requested before any content is set.
-    getWindow().requestFeature(1);
+    // This must be requested before any content is set.
+    getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
     WindowManager.LayoutParams attr = getWindow().getAttributes();
     // Alpha 0.8 lets the screen underneath show faintly through the dialog.
@@ -36,9 +38,9 @@ public class WaitDialog extends Dialog
   private View buildContent()
   {
     this.container = new LinearLayout(ActivityHolder.getActivity());
-    LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(-1, -1);
-    this.container.setOrientation(1);
-    this.container.setLayoutParams(lllp);
+    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    this.container.setOrientation(LinearLayout.VERTICAL);
+    this.container.setLayoutParams(params);
 
     this.progressView = new ProgressView();
 
