@@ -69,7 +69,7 @@ public class Purchase {
 		ActivityHolder.setSubsCount(count);
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		ResourceUtil.screenWidth = metrics.widthPixels;
-		ResourceUtil.qualityLevel = metrics.heightPixels / 4;
+		ResourceUtil.keypadHeight = metrics.heightPixels / 4;
 
 		PurchaseCallback callback = new PurchaseCallback(listener, reqHandler, payHandler);
 		if (type == 2) {

@@ -55,7 +55,7 @@ public class PayKeypad {
 	
 	private OnLongClickListener longClickListener=new ClearLongClickListener(this);
 	
-	private HashMap keyCodeMap=null;
+	private HashMap<String, Integer> keyCodeMap=null;
 	
 	public PayKeypad(View contentView,
 			Boolean compactLayout) {
@@ -81,7 +81,7 @@ public class PayKeypad {
     {
     	if(this.keyCodeMap==null)
     	{
-    		this.keyCodeMap = new HashMap();
+    		this.keyCodeMap = new HashMap<String, Integer>();
     		
     		keyCodeMap.put("0", KeyEvent.KEYCODE_0);
     		keyCodeMap.put("1", KeyEvent.KEYCODE_1);
@@ -103,7 +103,7 @@ public class PayKeypad {
     	}
     	
     	// Unknown names map to 0. The map is filled on the first call only.
-    	return keyCodeMap.get(s)!=null?((Integer)keyCodeMap.get(s)).intValue():0;
+    	return keyCodeMap.get(s)!=null?keyCodeMap.get(s):0;
     }
     
     private View buildCompactKeyboard(Context act)
@@ -119,7 +119,7 @@ public class PayKeypad {
 		keyboardLinearLayout.setBackgroundDrawable(keyboardBackground);
 		keyboardLinearLayout.setPadding(5, 5, 5, 5);
 		
-		LinkedList list = new LinkedList();
+		LinkedList<Button> list = new LinkedList<Button>();
 		
 		for(int i=0;i<=9;i++){
 			Button b = new Button(act);
@@ -134,7 +134,7 @@ public class PayKeypad {
 			b.setTag(Integer.valueOf(0));
 			list.add(b);
 		}
-		int centerEdge=5;
+		int keyGap=5;
 		
 		
 		
@@ -151,19 +151,19 @@ public class PayKeypad {
 			// equals the list size because i keeps counting across rows (0-2, 3-6, 7-9), e.g. at
 			// i=3 seven keys remain, so nextInt(7). If row sizes change, the ranges must still
 			// cover 0-9 in sequence.
-			Button songButton = (Button)list.remove(r.nextInt(10-i));
+			Button digitButton = list.remove(r.nextInt(10-i));
 			// Zero width with weight 1 gives every key in a row the same width, e.g. four equal
 			// columns in compact row 1.
 			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0,LayoutParams.FILL_PARENT, 1);
-			p.rightMargin=centerEdge;
-			p.bottomMargin=centerEdge;
-			songButton.setLayoutParams(p);
-			row1.addView(songButton);
+			p.rightMargin=keyGap;
+			p.bottomMargin=keyGap;
+			digitButton.setLayoutParams(p);
+			row1.addView(digitButton);
 		}
 		
 		Button b = new Button(act);
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0,LayoutParams.FILL_PARENT, 1);
-		p.bottomMargin=centerEdge;
+		p.bottomMargin=keyGap;
 		b.setLayoutParams(p);
 		b.setBackgroundDrawable(deleteBackground);
 		b.setTag(Integer.valueOf(1));
@@ -181,17 +181,17 @@ public class PayKeypad {
 		row2.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 0, 1));
 		row2.setBackgroundColor(Color.TRANSPARENT);
 		for(int i=3;i<7;i++){
-			Button songButton = (Button)list.remove(r.nextInt(10-i));
+			Button digitButton = list.remove(r.nextInt(10-i));
 			LinearLayout.LayoutParams pRow2Item = new LinearLayout.LayoutParams(0,LayoutParams.FILL_PARENT, 1);
 			// Row 2 holds four digits and no function key, so its last digit (i=6) gets no right
 			// margin. Rows 1 and 3 end with delete or hide, which carry none.
 			if(i!=6)
 			{
-			  pRow2Item.rightMargin=centerEdge;
+			  pRow2Item.rightMargin=keyGap;
 			}	
-			pRow2Item.bottomMargin=centerEdge;
-			songButton.setLayoutParams(pRow2Item);
-			row2.addView(songButton);
+			pRow2Item.bottomMargin=keyGap;
+			digitButton.setLayoutParams(pRow2Item);
+			row2.addView(digitButton);
 		}
 		
 		keyboardLinearLayout.addView(row2);
@@ -201,17 +201,17 @@ public class PayKeypad {
 		row3.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 0, 1));
 		row3.setBackgroundColor(Color.TRANSPARENT);
 		for(int i=7;i<10;i++){
-			Button songButton = (Button)list.remove(r.nextInt(10-i));
+			Button digitButton = list.remove(r.nextInt(10-i));
 			LinearLayout.LayoutParams pRow3Item = new LinearLayout.LayoutParams(0,LayoutParams.FILL_PARENT, 1);
-			pRow3Item.rightMargin=centerEdge;
-			pRow3Item.bottomMargin=centerEdge;
-			songButton.setLayoutParams(pRow3Item);
-			row3.addView(songButton);
+			pRow3Item.rightMargin=keyGap;
+			pRow3Item.bottomMargin=keyGap;
+			digitButton.setLayoutParams(pRow3Item);
+			row3.addView(digitButton);
 		}
 		
 		b = new Button(act);
 		p = new LinearLayout.LayoutParams(0,LayoutParams.FILL_PARENT, 1);
-		p.bottomMargin=centerEdge;
+		p.bottomMargin=keyGap;
 		b.setLayoutParams(p);
 		b.setBackgroundDrawable(hideBackground);
 		b.setTag(Integer.valueOf(2));
@@ -254,7 +254,7 @@ public class PayKeypad {
 
 		Bitmap buttonBitmap = loadBitmap("mmiap/image/vertical/keyboard_button.png"); 
 		
-		LinkedList list = new LinkedList();
+		LinkedList<Button> list = new LinkedList<Button>();
 		
 		for(int i=0;i<=9;i++){
 			Button b = new Button(act);
@@ -270,7 +270,7 @@ public class PayKeypad {
 			b.setTag(Integer.valueOf(0));
 			list.add(b);
 		}
-		int centerEdge=5;
+		int keyGap=5;
 		
 		// 数字键随机排列
 		Random r = new Random();
@@ -282,18 +282,18 @@ public class PayKeypad {
 		for(int i=0;i<5;i++){
 			// Same draw as the compact layout, over two rows: i runs 0-4 then 5-9, so the bound
 			// always equals the remaining list size.
-			Button songButton = (Button)list.remove(r.nextInt(10-i));
+			Button digitButton = list.remove(r.nextInt(10-i));
 			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0,LayoutParams.FILL_PARENT, 1);
-			p.rightMargin=centerEdge;
-			p.bottomMargin=centerEdge;
-			songButton.setLayoutParams(p);
-			row1.addView(songButton);
+			p.rightMargin=keyGap;
+			p.bottomMargin=keyGap;
+			digitButton.setLayoutParams(p);
+			row1.addView(digitButton);
 		}
 		
 		Button b = new Button(act);
 		
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0,LayoutParams.FILL_PARENT, 1);
-		p.bottomMargin=centerEdge;
+		p.bottomMargin=keyGap;
 		b.setLayoutParams(p);
 		b.setBackgroundDrawable(deleteBackground);
 		b.setTag(Integer.valueOf(1));
@@ -309,16 +309,16 @@ public class PayKeypad {
 		row2.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 0, 1));
 		row2.setBackgroundColor(Color.TRANSPARENT);
 		for(int i=5;i<10;i++){
-			Button songButton = (Button)list.remove(r.nextInt(10-i));
+			Button digitButton = list.remove(r.nextInt(10-i));
 			LinearLayout.LayoutParams pRow2Item = new LinearLayout.LayoutParams(0,LayoutParams.FILL_PARENT, 1);
-			pRow2Item.rightMargin=centerEdge;
-			pRow2Item.bottomMargin=centerEdge;
-			songButton.setLayoutParams(pRow2Item);
-			row2.addView(songButton);
+			pRow2Item.rightMargin=keyGap;
+			pRow2Item.bottomMargin=keyGap;
+			digitButton.setLayoutParams(pRow2Item);
+			row2.addView(digitButton);
 		}
 		b = new Button(act);
 		p = new LinearLayout.LayoutParams(0,LayoutParams.FILL_PARENT, 1);
-		p.bottomMargin=centerEdge;
+		p.bottomMargin=keyGap;
 		b.setLayoutParams(p);
 		b.setBackgroundDrawable(hideBackground);
 		b.setTag(Integer.valueOf(2));
@@ -423,11 +423,11 @@ public class PayKeypad {
 		// built on the first show, so later flag changes have no effect once popupWindow exists.
 		this.compactLayout = !ResourceUtil.debugFlag;
 		if (this.popupWindow == null) {
-			// The popup height comes from ResourceUtil.qualityLevel, and the width fills the
+			// The popup height comes from ResourceUtil.keypadHeight, and the width fills the
 			// screen.
 			this.popupWindow = new PopupWindow(createKeyboardView(),
 					LayoutParams.FILL_PARENT,
-					 ResourceUtil.qualityLevel);
+					 ResourceUtil.keypadHeight);
 		}
 		// Skips showAtLocation while the popup is already visible, so repeated calls do not show
 		// it twice.

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import mm.purchasesdk.util.Logger;
 
@@ -21,11 +20,11 @@ public class ResourceUtil {
 	 * Keyed by asset path. Each entry is the bitmap handed to callers, already scaled for
 	 * registered preload names.
 	 */
-	private static HashMap bitmapCache = new HashMap();
-	private static ArrayList preloadImageNames = new ArrayList();
+	private static HashMap<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
+	private static ArrayList<String> preloadImageNames = new ArrayList<String>();
 	public static int marginSmall = 20;
 	public static int buttonHeight = 80,buttonWidthSmall = 55;
-	public static int screenWidth = 480,screenHeight = 280,qualityLevel = 0;
+	public static int screenWidth = 480,screenHeight = 280,keypadHeight = 0;
 	public static int marginMedium = 20;
 	public static int paddingSmall = 5;
 	public static int paddingTiny = 5;
@@ -33,7 +32,7 @@ public class ResourceUtil {
 	public static float titleTextSize = 40.0f;
 	public static float bodyTextSize = 80.0f;
 	public static Boolean debugFlag = false;
-	public static float scaleX = 1.0f,scalePercent = (float) 1.0;
+	public static float scaleX = 1.0f,scalePercent = 1.0f;
 	public static int cornerRadius = 10;
 	public static float scaleY = 1.0f;
 	public static int marginLarge = 20;
@@ -52,12 +51,10 @@ public class ResourceUtil {
 	 * Recycles every cached bitmap, so any bitmap returned earlier must not be drawn after this.
 	 */
 	public static void clearCache() {
-		Set values = bitmapCache.entrySet();
-		Iterator iterator = values.iterator();
+		Iterator<Map.Entry<String, Bitmap>> iterator = bitmapCache.entrySet().iterator();
 		Bitmap b;
 	    while(iterator.hasNext()){
-	    	Map.Entry e = (Map.Entry) iterator.next();
-	    	b = (Bitmap)e.getValue();
+	    	b = iterator.next().getValue();
 	    	if(b != null && !b.isRecycled()){
 	    		b.recycle();
 	    	}
@@ -75,7 +72,7 @@ public class ResourceUtil {
 	 */
 	public static Bitmap loadAssetBitmap(Context context, String key) {
 		
-		   Bitmap img = (Bitmap) bitmapCache.get(key); 
+		   Bitmap img = bitmapCache.get(key); 
            if (img != null) return img; 
            Bitmap orgImg = null;
            AssetManager am = context.getAssets();
@@ -104,14 +101,14 @@ public class ResourceUtil {
 	 * Never reads assets, so a cache miss returns null.
 	 */
 	public static Bitmap loadCachedBitmap(String key) {
-		Bitmap img = (Bitmap) bitmapCache.get(key); 
+		Bitmap img = bitmapCache.get(key); 
         if (img != null) return img; 
         Bitmap orgImg = null;
 
 		if(key.equals("mmiap/image/vertical/logo2.png")){
 			orgImg = null;
 		}else {
-			orgImg = (Bitmap) bitmapCache.get(key);
+			orgImg = bitmapCache.get(key);
 		}
 
 		
@@ -132,18 +129,17 @@ public class ResourceUtil {
 	
 	public static Bitmap scaleBitmap(float xs, float ys, Bitmap b) {
 		Matrix matrix = new Matrix();
-		// w holds the height and h the width, so createBitmap receives width h and height w.
-		int w = b.getHeight(); 
-        int h = b.getWidth(); 
-        if(w > 1 && h > 1){
+		int height = b.getHeight(); 
+        int width = b.getWidth(); 
+        if(height > 1 && width > 1){
         	matrix.postScale(xs, ys);
-        	b  = Bitmap.createBitmap(b, 0, 0, h, w, matrix, true);
-        }else if(w <= 1){
+        	b  = Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
+        }else if(height <= 1){
         	matrix.postScale(xs, 1);
-        	b  = Bitmap.createBitmap(b, 0, 0, h, w, matrix, true);
-        }else if(h <= 1){
+        	b  = Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
+        }else if(width <= 1){
         	matrix.postScale(1, ys);
-        	b  = Bitmap.createBitmap(b, 0, 0, h, w, matrix, true);
+        	b  = Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
         }
 		return b;
 	}
