@@ -186,7 +186,6 @@ public class BaseDialog extends Dialog {
 		
 		rtTitleLayout.setPadding(0, ResourceUtil.offsetSmall, 0, ResourceUtil.offsetTiny);
 		rtTitleLayout.setLayoutParams(rtLayParams);
-		Bitmap	bitmap =  ResourceUtil.getBitmap(context, "mmiap/image/vertical/title2_bg.png");
 		rtTitleLayout.setBackgroundDrawable(this.headerBackground);
 
 		//创建一个返回实例图片
@@ -228,15 +227,15 @@ public class BaseDialog extends Dialog {
 			View.OnClickListener onClickListener, String buttonTitle) {
 
 		Context act = ActivityHolder.getContext();
-		LinearLayout buttonLinerLayout = new LinearLayout(act);
-		LinearLayout.LayoutParams smsParams = new LinearLayout.LayoutParams(
+		LinearLayout buttonLayout = new LinearLayout(act);
+		LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		smsParams.leftMargin = 10;
-		smsParams.rightMargin = 10;
-		smsParams.topMargin = ResourceUtil.marginLarge;
-		buttonLinerLayout.setOrientation(LinearLayout.VERTICAL);
-		smsParams.gravity = Gravity.CENTER_HORIZONTAL;
-		buttonLinerLayout.setLayoutParams(smsParams);
+		buttonLayoutParams.leftMargin = 10;
+		buttonLayoutParams.rightMargin = 10;
+		buttonLayoutParams.topMargin = ResourceUtil.marginLarge;
+		buttonLayout.setOrientation(LinearLayout.VERTICAL);
+		buttonLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+		buttonLayout.setLayoutParams(buttonLayoutParams);
 
 		view.setGravity(Gravity.CENTER);
 		// This swaps between confirmBackground and confirmPressBackground. Both fields must be
@@ -266,8 +265,8 @@ public class BaseDialog extends Dialog {
 		view.setLayoutParams(buttonParams);
 		view.setBackgroundDrawable(this.confirmBackground);
 		view.setOnClickListener(onClickListener);
-		buttonLinerLayout.addView(view);
-		return buttonLinerLayout;
+		buttonLayout.addView(view);
+		return buttonLayout;
 	}
 	
 	public View createFooterView(Context context) {

@@ -19,7 +19,6 @@ class ClearKeyRunnable implements Runnable
   @Override
   public void run()
   {
-    Instrumentation inst = new Instrumentation();
-    inst.sendKeyDownUpSync(this.keyCode);
+    new Instrumentation().sendKeyDownUpSync(this.keyCode);
   }
 }

@@ -17,14 +17,12 @@ class ClearLongClickListener implements View.OnLongClickListener
   @Override
   public boolean onLongClick(View v)
   {
-    Integer flag = (Integer)v.getTag();
-    if (flag.intValue() == 1)
+    Integer tag = (Integer)v.getTag();
+    if (tag.intValue() == 1)
     {
       int keyCode = this.dialog.keyCodeFor("clear");
 
-      Runnable run = new ClearKeyRunnable(this, keyCode);
-      Thread worker = new Thread(run);
-      worker.start();
+      new Thread(new ClearKeyRunnable(this, keyCode)).start();
     }
     // Always consumes the long press, so no click follows it, even on keys other than delete.
     return true;

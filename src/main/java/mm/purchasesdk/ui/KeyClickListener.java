@@ -31,11 +31,8 @@ class KeyClickListener implements View.OnClickListener
       // Delete is passed as the literal "delete" so the keypad maps it to its own key code.
       code = this.dialog.keyCodeFor(digit);
 
-      // the key event is sent from a worker thread
-      Runnable inject = new KeyEventRunnable(this, code);
       // A new thread is needed because sendKeyDownUpSync may not be called on the main thread.
-      Thread worker = new Thread(inject);
-      worker.start();
+      new Thread(new KeyEventRunnable(this, code)).start();
     } else if (tag.intValue() == 2) {
       dialog.popupWindow.dismiss();
       dialog.contentView.setVisibility(View.VISIBLE);

@@ -19,8 +19,7 @@ class KeyEventRunnable implements Runnable
   @Override
   public void run()
   {
-    Instrumentation inst = new Instrumentation();
     // Blocks until the key event is delivered, so this must stay off the UI thread.
-    inst.sendKeyDownUpSync(this.keyCode);
+    new Instrumentation().sendKeyDownUpSync(this.keyCode);
   }
 }

@@ -41,8 +41,7 @@ class PayClickListener implements View.OnClickListener
     if ((owner.session.needPassword()) && 
       (owner.passwordField != null)) {
       // An empty password is only rejected while the field is actually visible.
-      boolean x = owner.passwordField.isShown();
-      if (x) {
+      if (owner.passwordField.isShown()) {
         if (owner.passwordField.getText().toString().length() == 0) {
           Toast.makeText(ActivityHolder.getActivity(), "请输入支付密码", Toast.LENGTH_SHORT).show();
           return;
