@@ -15,14 +15,14 @@ import mm.purchasesdk.ui.DialogManager;
  */
 public class PurchaseCallback {
 	private OnPurchaseListener listener;
-	private Handler reqHander;
-	private Handler payHander;
+	private Handler reqHandler;
+	private Handler payHandler;
 	private int statusCode=0;
 	private HashMap billingData = null;
-	public PurchaseCallback(OnPurchaseListener listener,Handler reqHander,Handler payHander) {
+	public PurchaseCallback(OnPurchaseListener listener,Handler reqHandler,Handler payHandler) {
 		this.listener=listener;
-		this.reqHander = reqHander;
-		this.payHander = payHander;
+		this.reqHandler = reqHandler;
+		this.payHandler = payHandler;
 	}
 	
 	public void notifyBeforeApply() {
@@ -62,7 +62,7 @@ public class PurchaseCallback {
 	 * through unchanged.
 	 */
 	public void dispatchToUi(int orderStatus,HashMap orderInfo) {
-		DialogManager.getInstance().showResult(orderStatus,this,reqHander,payHander,orderInfo);
+		DialogManager.getInstance().showResult(orderStatus,this,reqHandler,payHandler,orderInfo);
 	}
 
 	/**

@@ -14,11 +14,11 @@ class PurchaseHandler extends Handler {
 	/**
 	 * The Purchase whose reqHandler and payHandler are handed to PurchaseInternal.
 	 */
-	final Purchase mOuter;
+	final Purchase purchase;
 	
 	PurchaseHandler(Purchase p,Looper looper) {
 		super(looper);
-		mOuter = p;
+		purchase = p;
 	}
 	
 	@Override
@@ -27,14 +27,13 @@ class PurchaseHandler extends Handler {
 		// callback is null and must not be used there.
 		int result = msg.arg1;
 		PurchaseCallback callback = (PurchaseCallback)msg.obj;
-		int what = msg.what;
 		
-		switch (what) {
+		switch (msg.what) {
 		// what 0 is a finished initialization, which then routes on to query, order or init
 		// notification.
 		case 0:
 			//处理初始化回调
-			PurchaseInternal.dispatchInitResult(mOuter.reqHandler, callback, result);
+			PurchaseInternal.dispatchInitResult(purchase.reqHandler, callback, result);
 			break;
 		case 1:
 			//处理查询回调
@@ -42,7 +41,7 @@ class PurchaseHandler extends Handler {
 			break;
 		case 2:
 			//处理计费请求结果回调
-			PurchaseInternal.handleOrderResult(mOuter.reqHandler, mOuter.payHandler, callback, result);
+			PurchaseInternal.handleOrderResult(purchase.reqHandler, purchase.payHandler, callback, result);
 			break;
 		// what 3 falls to default and is ignored here.
 		case 4:

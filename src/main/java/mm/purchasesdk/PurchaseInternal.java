@@ -35,26 +35,26 @@ public class PurchaseInternal {
 	/**
 	 * 初始化 MMSDK
 	 */
-	private static int initMMSDK(Context mContext) {
-		if (false == mmSdkReady) {
+	private static int initMMSDK(Context context) {
+		if (!mmSdkReady) {
 			try {
 				// Only phones are supported; the pad branch below is reached only if this check
 				// later changes.
 				if (!ActivityHolder.isPhone())
 					return 114;
-				int initresult = MMClientSDK_ForPhone.initialMMSDK(mContext, EnvironmentChecker.buildPhoneConfig());
+				int initResult = MMClientSDK_ForPhone.initialMMSDK(context, EnvironmentChecker.buildPhoneConfig());
 				// Each nonzero SDK result maps to its own status 210 to 213; any other value
 				// counts as success.
-				if (initresult ==  1){
+				if (initResult ==  1){
 					return 210;
 				}
-				if (initresult ==  2){
+				if (initResult ==  2){
 					return 211;
 				}
-				if (initresult ==  3){
+				if (initResult ==  3){
 					return 212;	
 				}
-				if (initresult ==  4){
+				if (initResult ==  4){
 					return 213;	
 				}	
 			} catch (Exception e) {
@@ -86,29 +86,29 @@ public class PurchaseInternal {
 	/**
 	 * 处理计费请求结果
 	 */
-	public static void handleOrderResult(Handler reqHander,Handler payHander,
+	public static void handleOrderResult(Handler reqHandler,Handler payHandler,
 			 PurchaseCallback callback, int orderStatus) {
 		
 		// 102 and 104 both show a result built from the ids held by ActivityHolder; blank ids are
 		// left out of the map.
 		if (102 == orderStatus||104 == orderStatus) {
 			HashMap <String,String>orderInfo = new  HashMap <String,String>();
-			orderInfo.put("Paycode", ActivityHolder.getPaycode());
+			orderInfo.put("Paycode", ActivityHolder.getPayCode());
 			String orderId = ActivityHolder.getOrderId();
 			if (orderId!=null&&orderId.trim().length()!=0) {
 				orderInfo.put("OrderId", orderId);
 			}
-			String leftday = ActivityHolder.getLeftDay();
-			if (leftday!=null&&leftday.trim().length()!=0) {
-				orderInfo.put("LeftDay", leftday);
+			String leftDay = ActivityHolder.getLeftDay();
+			if (leftDay!=null&&leftDay.trim().length()!=0) {
+				orderInfo.put("LeftDay", leftDay);
 			}
-			String tradeid = ActivityHolder.getTradeId();
-			if (tradeid!=null&&tradeid.trim().length()!=0) {
-				orderInfo.put("TradeID", tradeid);
+			String tradeId = ActivityHolder.getTradeId();
+			if (tradeId!=null&&tradeId.trim().length()!=0) {
+				orderInfo.put("TradeID", tradeId);
 			}
 			callback.dispatchToUi(orderStatus,orderInfo);
 		}else if (240 == orderStatus) {
-			DialogManager.getInstance().showPay(reqHander, payHander, callback, 
+			DialogManager.getInstance().showPay(reqHandler, payHandler, callback, 
 					PurchaseTaskThread.getAuthManager());
 		}else {
 			HashMap <String,String>orderInfo = null;
@@ -124,7 +124,7 @@ public class PurchaseInternal {
 	/**
 	 * 检查手机软件环境
 	 */
-	public static int checkEnvironment(Context mContext) {
+	public static int checkEnvironment(Context context) {
 		
 		// Missing appid, appkey or SIM id all report 112.
 		int errorState=112;
@@ -140,25 +140,22 @@ public class PurchaseInternal {
 			Logger.error("PurchaseInternal", "appkey is null");
 			return errorState;
 		}		
-		String imsi = DeviceIdReader.readId(mContext);
+		String imsi = DeviceIdReader.readId(context);
 		if(imsi == null)
 			return errorState;
 		
 		// Credentials are stored only after all three are present.
-		ActivityHolder.setSimId(imsi.trim());
+		ActivityHolder.setImsi(imsi.trim());
 		ActivityHolder.setAppCredentials(appId,appKey);
 		
-		if (!EnvironmentChecker.isNetworkAvailable(mContext)){
-			errorState = 110;			
-			return errorState;
+		if (!EnvironmentChecker.isNetworkAvailable(context)){
+			return 110;
 		}
 		if (!ActivityHolder.isPhone()){
-			errorState = 114;
-			return errorState;
+			return 114;
 		}
-		if (!EnvironmentChecker.hasChinaMobileSim(mContext) && ActivityHolder.isPhone()){
-			errorState = 111;
-			return errorState;			
+		if (!EnvironmentChecker.hasChinaMobileSim(context) && ActivityHolder.isPhone()){
+			return 111;
 		}
 		
 		return 0;			
@@ -167,7 +164,7 @@ public class PurchaseInternal {
 	/**
 	 * 处理初始化回调
 	 */
-	public static void dispatchInitResult(Handler reqHander,
+	public static void dispatchInitResult(Handler reqHandler,
 			PurchaseCallback callback,int orderStatus) {
 		// requestType decides what a successful init (100) chains into; failures end the request
 		// immediately.
@@ -179,7 +176,7 @@ public class PurchaseInternal {
 		case 1:
 			// 查询请求
 			if (orderStatus == 100) {
-				Message msgQuery = reqHander.obtainMessage();
+				Message msgQuery = reqHandler.obtainMessage();
 				msgQuery.what = 1;			
 				msgQuery.obj = callback;
 				msgQuery.sendToTarget();
@@ -190,7 +187,7 @@ public class PurchaseInternal {
 		case 2:
 			// 计费请求
 			if (orderStatus == 100) {
-				Message msgOrder = reqHander.obtainMessage();
+				Message msgOrder = reqHandler.obtainMessage();
 				msgOrder.what = 2;
 				msgOrder.obj = callback;
 				// arg1 0 tells TaskRequestHandler to authenticate before processing the order.
@@ -213,19 +210,19 @@ public class PurchaseInternal {
 		if (orderStatus == 101) {
 			HashMap <String,String>orderInfo = new  HashMap <String,String>();
 
-			String ordername = ActivityHolder.getOrderId();
-			orderInfo.put("Paycode", ActivityHolder.getPaycode());
+			String orderId = ActivityHolder.getOrderId();
+			orderInfo.put("Paycode", ActivityHolder.getPayCode());
 			
-			if (ordername!=null&&ordername.trim().length()!=0) {
-				orderInfo.put("OrderId", ordername);
+			if (orderId!=null&&orderId.trim().length()!=0) {
+				orderInfo.put("OrderId", orderId);
 			}
-			String leftday = ActivityHolder.getLeftDay();
-			if (leftday!=null&&leftday.trim().length()!=0) {
-				orderInfo.put("LeftDay", leftday);
+			String leftDay = ActivityHolder.getLeftDay();
+			if (leftDay!=null&&leftDay.trim().length()!=0) {
+				orderInfo.put("LeftDay", leftDay);
 			}
-			String tradeid = ActivityHolder.getTradeId();
-			if (tradeid!=null&&tradeid.trim().length()!=0) {
-				orderInfo.put("TradeID", tradeid);
+			String tradeId = ActivityHolder.getTradeId();
+			if (tradeId!=null&&tradeId.trim().length()!=0) {
+				orderInfo.put("TradeID", tradeId);
 			}
 			callback.notifyQueryFinish(orderStatus,orderInfo);
 		}
@@ -237,23 +234,23 @@ public class PurchaseInternal {
 	/**
 	 *初始化
 	 */
-	public static int initialize(Context mContext) {
+	public static int initialize(Context context) {
 		// Later calls return 0 without rereading the appid or repeating SDK init.
 		if(initialized)
 			return 0;
 		
-		AppChecker.setPackageName(mContext.getApplicationInfo().packageName);
+		AppChecker.setPackageName(context.getApplicationInfo().packageName);
 		
 		// Set first from SdkContext, then overwritten with the appid read below.
 		ActivityHolder.setAppInfo(SdkContext.getAppInfo());
 		
-		String appid = AppIdReader.readAppId(mContext);
+		String appid = AppIdReader.readAppId(context);
 		if (appid == null){
 			return 200;
 		}
 		ActivityHolder.setAppInfo(appid);
 		DeviceFingerprint.init();
-		int mmSDKInitState = initMMSDK(mContext);
+		int mmSDKInitState = initMMSDK(context);
 		if (0 != mmSDKInitState) {
 			return mmSDKInitState;
 		}			

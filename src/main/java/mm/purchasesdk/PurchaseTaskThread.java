@@ -48,19 +48,19 @@ public class PurchaseTaskThread extends HandlerThread {
 			sendStatusMessage(callback,envState);
 			return;
 		}
-		int success = StartupChecker.check();
-		if (0 != success) {
-			sendStatusMessage(callback,success);
+		int status = StartupChecker.check();
+		if (0 != status) {
+			sendStatusMessage(callback,status);
 			return;
 		}
 		// The session resets only after environment and startup checks pass; failures keep the
 		// previous session.
 		ActivityHolder.resetSession();
-		success = OrderProcessor.checkCert(callback);
+		status = OrderProcessor.checkCert(callback);
 
 		// Runs after process returns, so StartupChecker.getResult must still be valid here.
 		ActivityHolder.setStartupValue(StartupChecker.getResult().response.value);
-		sendStatusMessage(callback,success);
+		sendStatusMessage(callback,status);
 	}
 
 	/**
@@ -141,14 +141,14 @@ public class PurchaseTaskThread extends HandlerThread {
 		checkAuth(callback);
 	}
 
-	final void requestStatus(PurchaseCallback orderListener) {
+	final void requestStatus(PurchaseCallback callback) {
 		int status = new NetworkRequester().request();
 		PurchaseCode.setStatusCode(status);
 		Message msg = this.resultHandler.obtainMessage();
 		// what 3 is not handled by PurchaseHandler, so this result is dropped there.
 		msg.what = 3;
 		msg.arg1 = status;
-		msg.obj = orderListener;
+		msg.obj = callback;
 		msg.sendToTarget();
 	}
 

@@ -61,10 +61,6 @@ public class ActivityHolder {
 		imsi = value;
 	}
 
-	public static void setSimId(String value) {
-		imsi = value;
-	}
-
 	public static String getImsi() {
 		return imsi;
 	}
@@ -85,10 +81,6 @@ public class ActivityHolder {
 
 	public static void setPaycode(String value) {
 		paycode = value;
-	}
-
-	public static String getPaycode() {
-		return paycode;
 	}
 
 	public static String getPayCode() {
