@@ -69,28 +69,24 @@ public class OrderProcessor {
 	 * Applies for a certificate only when checkSecCert returns nonzero. Returns 100 when the
 	 * certificate is present or the application succeeded. A failed application returns its code
 	 * and skips notifyAfterApply. Any exception, including one from the callbacks or a null
-	 * callBack, gives 221.
+	 * callback, gives 221.
 	 */
-	public static int checkCert(PurchaseCallback callBack) {
+	public static int checkCert(PurchaseCallback callback) {
 		int result = 100;
-		boolean isChecked = true;
-		int resultCode = MMClientSDK_ForPhone.checkSecCert();
-		isChecked = resultCode == 0 ? true : false;
+		boolean isChecked = MMClientSDK_ForPhone.checkSecCert() == 0;
 
 		if (!isChecked) {
-			Exception e1 = null;
 			try {
-				callBack.notifyBeforeApply();
+				callback.notifyBeforeApply();
 
 				int code = OrderProcessor.applyForCert();
 				if (code != 100) {
 					result = code;
 				} else {
-					callBack.notifyAfterApply();
+					callback.notifyAfterApply();
 				}
 			} catch (Exception e) {
-				e1 = e;
-				Logger.debug(TAG, "checkPhoneCert exception", e1);
+				Logger.debug(TAG, "checkPhoneCert exception", e);
 				result = 221;
 			}
 		}

@@ -120,17 +120,17 @@ public class EnvironmentChecker {
 		
 		// If the package lookup failed, dataDir is still null and this path starts with "null", so
 		// opening it throws and the caller's catch handles it.
-		File assetFile = new File(dataDir + "/files/keystore.bks");
+		File keystoreFile = new File(dataDir + "/files/keystore.bks");
 
-        InputStream keyInput = new FileInputStream(assetFile);
+        InputStream keyInput = new FileInputStream(keystoreFile);
 		keyStore.load(keyInput, "KEYSTORE_PASSWORD".toCharArray());
 		keyInput.close();
 
 		SSLSocketFactory sslFactory = new SSLSocketFactory(keyStore);
         sslFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		
-		URI uriTemp = new URI(url);
-		int port = uriTemp.getPort() == -1 ? 443 : uriTemp.getPort();
+		URI uri = new URI(url);
+		int port = uri.getPort() == -1 ? 443 : uri.getPort();
 		Scheme httpsScheme = new Scheme("https", sslFactory, port);
 		client.getConnectionManager().getSchemeRegistry().register(httpsScheme);
 	}
@@ -153,8 +153,8 @@ public class EnvironmentChecker {
 		}
 
 		HttpParams params = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(params, new Integer(connectTimeout));
-		HttpConnectionParams.setSoTimeout(params, new Integer(socketTimeout));
+		HttpConnectionParams.setConnectionTimeout(params, connectTimeout);
+		HttpConnectionParams.setSoTimeout(params, socketTimeout);
 
 		String proxyHost = getProxyHost(act);
 		// The proxy is always reached as plain http on port 80.
@@ -198,12 +198,8 @@ public class EnvironmentChecker {
 		}
 
 		// Either an operator code match or a 6-character serial prefix match is enough.
-		if ("46000".equals(operator) || "46002".equals(operator)
-				|| "46007".equals(operator) || "898600".equals(simString)) {
-			return true;
-		} else {
-			return false;
-		}
+		return "46000".equals(operator) || "46002".equals(operator)
+				|| "46007".equals(operator) || "898600".equals(simString);
 	}
 	
 	/**
