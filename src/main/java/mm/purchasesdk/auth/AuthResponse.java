@@ -1,5 +1,7 @@
 package mm.purchasesdk.auth;
 
+import android.graphics.Color;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
@@ -76,18 +78,18 @@ public class AuthResponse extends BaseResponse {
 			String value = e.getAttribute("value");
 
 			UiStyle ui = new UiStyle();
-			ui.buttonText = id;
+			ui.itemId = id;
 			ui.title = (name + ":");
 			ui.message = value;
 
-			if ((ui.buttonText.equals("totalprice"))
-					|| (ui.buttonText.equals("itemcount"))
-					|| (ui.buttonText.equals("itemprice"))
-					|| (ui.buttonText.equals("renttime")))
+			if ((ui.itemId.equals("totalprice"))
+					|| (ui.itemId.equals("itemcount"))
+					|| (ui.itemId.equals("itemprice"))
+					|| (ui.itemId.equals("renttime")))
 				ui.textColor = -39424;
 
 			else {
-				ui.textColor = -16777216;
+				ui.textColor = Color.BLACK;
 			}
 
 			payInfo.addMessage(name);

@@ -1,7 +1,7 @@
 package mm.purchasesdk.ui;
 
 public class UiStyle {
-	public String buttonText,message,title;
+	public String itemId,message,title;
 	/**
 	 * ARGB values: opaque grey background, opaque black text.
 	 */
