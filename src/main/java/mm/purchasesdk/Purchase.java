@@ -65,7 +65,7 @@ public class Purchase {
 		}
 		ActivityHolder.setActivity(context);
 		ActivityHolder.requestType = type;
-		ActivityHolder.setPaycode(paycode);
+		ActivityHolder.setPayCode(paycode);
 		ActivityHolder.setSubsCount(count);
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		ResourceUtil.screenWidth = metrics.widthPixels;

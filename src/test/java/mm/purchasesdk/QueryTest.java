@@ -18,7 +18,7 @@ public class QueryTest extends SdkTestBase {
 		assertNull(listener.info);
 
 		// the licence as an order stores it
-		ActivityHolder.setPaycode("30000000000201");
+		ActivityHolder.setPayCode("30000000000201");
 		assertEquals(104, LicenseVerifier.verifyLicense(
 				BillingServer.licence(APP_ID, "30000000000201", IMSI, "860000000000001",
 						APP_ID + "&" + IMSI),

@@ -79,7 +79,7 @@ public class ActivityHolder {
 		return tm != null && tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
-	public static void setPaycode(String value) {
+	public static void setPayCode(String value) {
 		paycode = value;
 	}
 

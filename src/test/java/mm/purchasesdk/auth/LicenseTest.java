@@ -25,7 +25,7 @@ public class LicenseTest extends SdkTestBase {
 		ActivityHolder.setActivity(activity);
 		ActivityHolder.setAppCredentials(APP_ID, "appkey");
 		ActivityHolder.setImsi(IMSI);
-		ActivityHolder.setPaycode(PAYCODE);
+		ActivityHolder.setPayCode(PAYCODE);
 	}
 
 	static boolean stored() {
